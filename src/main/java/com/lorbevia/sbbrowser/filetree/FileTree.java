@@ -85,11 +85,15 @@ public class FileTree extends JTree implements TreeExpansionListener {
             public void run() {
                 root.setInitChilds(false);
                 root.createWaitNode(FileTree.this, "Searching...");
-                BaseTreeNode node = root.select(FileTree.this, finalSearch);
+                final BaseTreeNode node = root.select(FileTree.this, finalSearch);
                 root.nodeRefresh(FileTree.this);
                 // A null result leaves the refreshed root with nothing selected.
                 if (node != null)
-                    selectNode(node);
+                    BaseTreeNode.onEventThread(new Runnable() {
+                        public void run() {
+                            selectNode(node);
+                        }
+                    });
             }
         }.start();
         return true;

@@ -8,6 +8,7 @@ import java.util.Enumeration;
 
 import javax.swing.Icon;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeNode;
@@ -158,8 +159,7 @@ public class BaseTreeNode implements MutableTreeNode {
                 @Override
                 public void run() {
                     createWaitNode(jTree, "Loading...");
-                    createChildNodes();
-                    nodeRefresh(jTree);
+                    setChilds(findChilds(), jTree);
                 }
             }.start();
         } else {
@@ -194,21 +194,61 @@ public class BaseTreeNode implements MutableTreeNode {
         }
     }
 
-    public void createWaitNode(JTree jTree, String name) {
-        childs.clear();
-        childs.add(new WaitTreeNode(this, jTree, name));
-        nodeRefresh(jTree);
+    public void createWaitNode(final JTree jTree, String name) {
+        final BaseTreeNode waitNode = new WaitTreeNode(this, jTree, name);
+        onEventThread(new Runnable() {
+            public void run() {
+                childs.clear();
+                childs.add(waitNode);
+                nodeRefresh(jTree);
+            }
+        });
     }
 
     public void createChildNodes() {
-        childs.clear();
-        childs.addAll(findChilds());
-        finalInitChilds = true;
+        setChilds(findChilds(), null);
     }
 
-    public void nodeRefresh(JTree jTree) {
-        DefaultTreeModel treeModel = (DefaultTreeModel)jTree.getModel();
-        treeModel.reload(this);
+    /**
+     * The children are found on the calling thread, but put in place on the event thread, together
+     * with the reload when a tree is given, so Swing never sees a child list that its model has not
+     * reported.
+     */
+    public void setChilds(final ArrayList<BaseTreeNode> found, final JTree jTree) {
+        onEventThread(new Runnable() {
+            public void run() {
+                childs.clear();
+                childs.addAll(found);
+                finalInitChilds = true;
+                if(jTree != null) {
+                    nodeRefresh(jTree);
+                }
+            }
+        });
+    }
+
+    public void nodeRefresh(final JTree jTree) {
+        onEventThread(new Runnable() {
+            public void run() {
+                DefaultTreeModel treeModel = (DefaultTreeModel)jTree.getModel();
+                treeModel.reload(BaseTreeNode.this);
+            }
+        });
+    }
+
+    /**
+     * Runs a change of the tree on the event thread and waits for it.
+     */
+    public static void onEventThread(Runnable change) {
+        if(SwingUtilities.isEventDispatchThread()) {
+            change.run();
+            return;
+        }
+        try {
+            SwingUtilities.invokeAndWait(change);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public ArrayList<BaseTreeNode> findChilds() {
