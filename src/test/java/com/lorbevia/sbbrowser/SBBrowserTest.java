@@ -33,7 +33,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -108,29 +111,25 @@ public class SBBrowserTest {
     }
 
     /**
-     * Opens the list's popup and reads the names of its items.
+     * Opens the list's popup, hands its items to the choice and closes it again.
      */
-    private static List<String> items(ListButton button) throws Exception {
+    private static <T> T popup(ListButton button, Function<Map<String, MenuItem>, T> choice) throws Exception {
         return onEdt(() -> {
             find(button, ArrowButton.class).get(0).doClick();
-            List<String> names = new ArrayList<String>();
+            Map<String, MenuItem> items = new LinkedHashMap<String, MenuItem>();
             for (MenuItem item : find(MenuItem.class)) {
-                names.add(((JLabel) item.getComponent(0)).getText());
+                items.put(((JLabel) item.getComponent(0)).getText(), item);
             }
+            T chosen = choice.apply(items);
             MenuSelectionManager.defaultManager().clearSelectedPath();
-            return names;
+            return chosen;
         });
     }
 
     private static void choose(ListButton button, String name) throws Exception {
-        edt(() -> {
-            find(button, ArrowButton.class).get(0).doClick();
-            for (MenuItem item : find(MenuItem.class)) {
-                if (((JLabel) item.getComponent(0)).getText().equals(name)) {
-                    item.doClick();
-                }
-            }
-            MenuSelectionManager.defaultManager().clearSelectedPath();
+        popup(button, items -> {
+            items.get(name).doClick();
+            return null;
         });
     }
 
@@ -171,7 +170,7 @@ public class SBBrowserTest {
         Files.write(new File(base, "other/other.iml").toPath(), "<module/>".getBytes());
         ModuleManager modules = ModuleManager.getInstance(project);
         Module other = onEdt(() -> modules.newModule(new File(base, "other/other.iml").getPath()));
-        assertEquals(Arrays.asList("app", "other"), items(button));
+        assertEquals(Arrays.asList("app", "other"), popup(button, items -> new ArrayList<String>(items.keySet())));
 
         choose(button, "other");
         assertSame(other, project.getUserData(ModuleAction.CURRENT_MODULE));

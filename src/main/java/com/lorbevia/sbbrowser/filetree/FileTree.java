@@ -89,7 +89,7 @@ public class FileTree extends JTree implements TreeExpansionListener {
                 root.nodeRefresh(FileTree.this);
                 // A null result leaves the refreshed root with nothing selected.
                 if (node != null)
-                    BaseTreeNode.onEventThread(new Runnable() {
+                    SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             selectNode(node);
                         }

@@ -214,7 +214,7 @@ public class BaseTreeNode implements MutableTreeNode {
      * with the reload when a tree is given, so Swing never sees a child list that its model has not
      * reported.
      */
-    public void setChilds(final ArrayList<BaseTreeNode> found, final JTree jTree) {
+    private void setChilds(final ArrayList<BaseTreeNode> found, final JTree jTree) {
         onEventThread(new Runnable() {
             public void run() {
                 childs.clear();
@@ -239,7 +239,7 @@ public class BaseTreeNode implements MutableTreeNode {
     /**
      * Runs a change of the tree on the event thread and waits for it.
      */
-    public static void onEventThread(Runnable change) {
+    private static void onEventThread(Runnable change) {
         if(SwingUtilities.isEventDispatchThread()) {
             change.run();
             return;
