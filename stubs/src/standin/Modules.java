@@ -43,7 +43,7 @@ public abstract class Modules extends ModuleManager {
     public Module newModule(String filePath) {
         File file = new File(filePath);
         VirtualFile moduleFile = VirtualFileManager.getInstance().findFileByUrl("file://" + file.getAbsolutePath());
-        Module module = StandIn.make(StandInModule.class, project, file.getName().replaceFirst("\\.iml$", ""), moduleFile);
+        Module module = StandIn.make(StandInModule.class, file.getName().replaceFirst("\\.iml$", ""), moduleFile);
         modules.add(module);
         project.getMessageBus().syncPublisher(ProjectTopics.MODULES).moduleAdded(project, module);
         return module;
@@ -70,21 +70,15 @@ public abstract class Modules extends ModuleManager {
     }
 
     public abstract static class StandInModule implements Module {
-        private final Project project;
         private final String name;
         private final VirtualFile moduleFile;
         private final ModuleRootManager rootManager = StandIn.make(RootManager.class, this);
         volatile List<Entry> entries = Collections.emptyList();
         volatile List<Lib> libraries = Collections.emptyList();
 
-        public StandInModule(Project project, String name, VirtualFile moduleFile) {
-            this.project = project;
+        public StandInModule(String name, VirtualFile moduleFile) {
             this.name = name;
             this.moduleFile = moduleFile;
-        }
-
-        public Project getProject() {
-            return project;
         }
 
         public String getName() {

@@ -24,8 +24,7 @@ import java.util.zip.ZipFile;
 
 public abstract class VirtualFiles extends VirtualFileManager {
     private final Map<String, VirtualFile> files = new ConcurrentHashMap<String, VirtualFile>();
-    private final VirtualFileSystem localSystem = StandIn.make(FileSystem.class, "file");
-    private final VirtualFileSystem jarSystem = StandIn.make(FileSystem.class, "jar");
+    private final VirtualFileSystem fileSystem = StandIn.make(FileSystem.class);
 
     public VirtualFile findFileByUrl(String url) {
         int protocolEnd = url.indexOf("://");
@@ -66,16 +65,10 @@ public abstract class VirtualFiles extends VirtualFileManager {
         return found;
     }
 
+    /**
+     * The file system of all files: it gives their presentable URL.
+     */
     public abstract static class FileSystem extends VirtualFileSystem {
-        private final String protocol;
-
-        public FileSystem(String protocol) {
-            this.protocol = protocol;
-        }
-
-        public String getProtocol() {
-            return protocol;
-        }
     }
 
     /**
@@ -97,7 +90,7 @@ public abstract class VirtualFiles extends VirtualFileManager {
         }
 
         public VirtualFileSystem getFileSystem() {
-            return files.localSystem;
+            return files.fileSystem;
         }
 
         public String getPath() {
@@ -162,7 +155,7 @@ public abstract class VirtualFiles extends VirtualFileManager {
         }
 
         public VirtualFileSystem getFileSystem() {
-            return files.jarSystem;
+            return files.fileSystem;
         }
 
         public String getPath() {
