@@ -29,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -137,6 +138,11 @@ public class SBBrowserTest {
     public void toolWindowOnTheLeftHoldsTheBrowserUntilTheProjectCloses() throws Exception {
         assertEquals(ToolWindowAnchor.LEFT, toolWindow().getAnchor());
         assertSame(IconLoader.getIcon("/com/lorbevia/sbbrowser/plugin.png"), toolWindow().getIcon());
+        List<String> buttons = new ArrayList<String>();
+        for (Component button : dialog.toolBar.getComponents()) {
+            buttons.add(((JButton) button).getToolTipText());
+        }
+        assertEquals(Arrays.asList("Home", "Project", "app", "New File", "Refresh", "Content"), buttons);
         edt(frame::dispose);
         waitFor("the project to close", () -> toolWindow() == null);
     }
