@@ -61,34 +61,49 @@ public abstract class FileIndex extends ProjectRootManager {
             return null;
         }
 
+        /**
+         * The content entry that holds the file, unless one of its excluded folders does.
+         */
+        private Modules.Entry contentEntryFor(VirtualFile file) {
+            Modules.Entry entry = entryFor(file);
+            return entry != null && folderFor(file, entry.excludes) == null ? entry : null;
+        }
+
+        private Modules.Folder sourceFolderFor(VirtualFile file) {
+            Modules.Entry entry = contentEntryFor(file);
+            return entry != null ? folderFor(file, entry.sources) : null;
+        }
+
         public boolean isIgnored(VirtualFile file) {
             Modules.Entry entry = entryFor(file);
             return entry != null && folderFor(file, entry.excludes) != null;
         }
 
         public boolean isInContent(VirtualFile file) {
-            return entryFor(file) != null && !isIgnored(file);
+            return contentEntryFor(file) != null;
         }
 
         public VirtualFile getContentRootForFile(VirtualFile file) {
-            return isInContent(file) ? entryFor(file).getFile() : null;
+            Modules.Entry entry = contentEntryFor(file);
+            return entry != null ? entry.getFile() : null;
         }
 
         public Module getModuleForFile(VirtualFile file) {
-            return isInContent(file) ? entryFor(file).module : null;
+            Modules.Entry entry = contentEntryFor(file);
+            return entry != null ? entry.module : null;
         }
 
         public VirtualFile getSourceRootForFile(VirtualFile file) {
-            Modules.Folder folder = isInContent(file) ? folderFor(file, entryFor(file).sources) : null;
+            Modules.Folder folder = sourceFolderFor(file);
             return folder != null ? folder.getFile() : null;
         }
 
         public boolean isInSource(VirtualFile file) {
-            return getSourceRootForFile(file) != null;
+            return sourceFolderFor(file) != null;
         }
 
         public boolean isInTestSourceContent(VirtualFile file) {
-            Modules.Folder folder = isInContent(file) ? folderFor(file, entryFor(file).sources) : null;
+            Modules.Folder folder = sourceFolderFor(file);
             return folder != null && folder.isTestSource();
         }
 

@@ -56,10 +56,11 @@ public abstract class VirtualFiles extends VirtualFileManager {
 
     VirtualFile entry(File archive, String name) {
         VirtualFile local = local(archive);
-        String path = local.getPath() + "!/" + name.replaceFirst("/$", "");
+        String entry = name.replaceFirst("/$", "");
+        String path = local.getPath() + "!/" + entry;
         VirtualFile found = files.get("jar://" + path);
         if (found == null) {
-            found = StandIn.make(ArchiveEntry.class, this, new File(local.getPath()), name.replaceFirst("/$", ""));
+            found = StandIn.make(ArchiveEntry.class, this, new File(local.getPath()), entry);
             files.put("jar://" + path, found);
         }
         return found;
