@@ -38,7 +38,7 @@ public abstract class FileIndex extends ProjectRootManager {
             for (VirtualFile parent = file; parent != null; parent = parent.getParent()) {
                 for (Module module : ModuleManager.getInstance(project).getModules()) {
                     for (Modules.Entry entry : ((Modules.StandInModule) module).entries) {
-                        if (entry.getFile().equals(parent)) {
+                        if (parent.equals(entry.getFile())) {
                             return entry;
                         }
                     }
@@ -53,7 +53,7 @@ public abstract class FileIndex extends ProjectRootManager {
         private static Modules.Folder folderFor(VirtualFile file, List<Modules.Folder> folders) {
             for (VirtualFile parent = file; parent != null; parent = parent.getParent()) {
                 for (Modules.Folder folder : folders) {
-                    if (folder.getFile().equals(parent)) {
+                    if (parent.equals(folder.getFile())) {
                         return folder;
                     }
                 }

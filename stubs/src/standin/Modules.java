@@ -1,6 +1,7 @@
 /*
  * Stand-in for IDEA's module manager and module roots: modules with content entries (source and
- * excluded folders) and module libraries. A root model's changes take effect on commit, as in IDEA.
+ * excluded folders) and module libraries. A root model's changes take effect on commit, as in IDEA,
+ * and a disposed one is dropped.
  */
 package standin;
 
@@ -21,7 +22,6 @@ import com.intellij.openapi.roots.SourceFolder;
 import com.intellij.openapi.roots.libraries.Library;
 import com.intellij.openapi.roots.libraries.LibraryTable;
 import com.intellij.openapi.vfs.VirtualFile;
-import com.intellij.openapi.vfs.VirtualFileManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,8 +42,7 @@ public abstract class Modules extends ModuleManager {
      */
     public Module newModule(String filePath) {
         File file = new File(filePath);
-        VirtualFile moduleFile = VirtualFileManager.getInstance().findFileByUrl("file://" + file.getAbsolutePath());
-        Module module = StandIn.make(StandInModule.class, file.getName().replaceFirst("\\.iml$", ""), moduleFile);
+        Module module = StandIn.make(StandInModule.class, file.getName().replaceFirst("\\.iml$", ""), file.getAbsolutePath());
         modules.add(module);
         project.getMessageBus().syncPublisher(ProjectTopics.MODULES).moduleAdded(project, module);
         return module;
@@ -71,22 +70,22 @@ public abstract class Modules extends ModuleManager {
 
     public abstract static class StandInModule implements Module {
         private final String name;
-        private final VirtualFile moduleFile;
+        private final String filePath;
         private final ModuleRootManager rootManager = StandIn.make(RootManager.class, this);
         volatile List<Entry> entries = Collections.emptyList();
         volatile List<Lib> libraries = Collections.emptyList();
 
-        public StandInModule(String name, VirtualFile moduleFile) {
+        public StandInModule(String name, String filePath) {
             this.name = name;
-            this.moduleFile = moduleFile;
+            this.filePath = filePath;
         }
 
         public String getName() {
             return name;
         }
 
-        public VirtualFile getModuleFile() {
-            return moduleFile;
+        public String getModuleFilePath() {
+            return filePath;
         }
 
         public ModuleType getModuleType() {
@@ -175,6 +174,9 @@ public abstract class Modules extends ModuleManager {
             module.entries = new ArrayList<Entry>(entries);
             module.libraries = new ArrayList<Lib>(libraries);
         }
+
+        public void dispose() {
+        }
     }
 
     /**
@@ -198,8 +200,11 @@ public abstract class Modules extends ModuleManager {
             return copy;
         }
 
+        /**
+         * Null once the folder is gone from disk, as in IDEA.
+         */
         public VirtualFile getFile() {
-            return file;
+            return file.isValid() ? file : null;
         }
 
         public SourceFolder[] getSourceFolders() {
@@ -243,8 +248,11 @@ public abstract class Modules extends ModuleManager {
             this.testSource = testSource;
         }
 
+        /**
+         * Null once the folder is gone from disk, as in IDEA.
+         */
         public VirtualFile getFile() {
-            return file;
+            return file.isValid() ? file : null;
         }
 
         public boolean isTestSource() {

@@ -181,6 +181,9 @@ public class SBBrowserTest {
         choose(button, "other");
         assertSame(other, project.getUserData(ModuleAction.CURRENT_MODULE));
         waitSelected(tree, new File(base, "other"));
+        onEdt(() -> modules.newModule(new File(base, "libs/libs.iml").getPath()));
+        choose(button, "libs");
+        waitSelected(tree, new File(base, "libs"));
 
         edt(() -> modules.disposeModule(other));
         assertEquals("app", button.getToolTipText());
@@ -222,6 +225,11 @@ public class SBBrowserTest {
 
         apply("arch.zip", "Dependence");
         assertEquals(LIB_SOURCE, typeOf("jar://" + new File(base, "arch.zip").getAbsolutePath() + "!/", project));
+
+        apply("other", "Content");
+        assertTrue(new File(base, "other/src").delete() && new File(base, "other").delete());
+        apply("app/src", "Source");
+        assertEquals(ROOT_SOURCE, typeOf("app/src"));
     }
 
     @Test

@@ -199,13 +199,14 @@ public class ContentAction extends ToolAction {
     private void changeTypeContent(Module module, VirtualFile vfile) {
         ModifiableRootModel model = ModuleRootManager.getInstance(module).getModifiableModel();
         
-        // ifDoIt records whether the model changed. The model is committed only when it did.
+        // ifDoIt records whether the model changed. The model is committed only when it did, and
+        // disposed otherwise.
         boolean ifDoIt = false;
         ContentEntry entryFound = null;
         ContentEntry[] entries = model.getContentEntries();
         for (ContentEntry entry : entries) {
             for (SourceFolder source : entry.getSourceFolders()) {
-                if (source.getFile().equals(vfile)) {
+                if (vfile.equals(source.getFile())) {
                     entry.removeSourceFolder(source);
                     entryFound = entry;
                     ifDoIt = true;
@@ -218,7 +219,7 @@ public class ContentAction extends ToolAction {
                 break;
             }
             for (ExcludeFolder exclude : entry.getExcludeFolders()) {
-                if (exclude.getFile().equals(vfile)) {
+                if (vfile.equals(exclude.getFile())) {
                     entry.removeExcludeFolder(exclude);
                     entryFound = entry;
                     ifDoIt = true;
@@ -252,29 +253,32 @@ public class ContentAction extends ToolAction {
         if (ifDoIt) {
             model.commit();
             reloadParent();
+        } else {
+            model.dispose();
         }
     }
     
     /**
      * Removes the content entry whose root is exactly vfile. The model is committed only when such
-     * an entry is found.
+     * an entry is found, and disposed otherwise.
      */
     private void removeFromContent(Module module, VirtualFile vfile) {
         ModifiableRootModel model = ModuleRootManager.getInstance(module).getModifiableModel();
         ContentEntry[] entries = model.getContentEntries();
         for (ContentEntry entry : entries) {
-            if (entry.getFile().equals(vfile)) {
+            if (vfile.equals(entry.getFile())) {
                 model.removeContentEntry(entry);
                 model.commit();
                 reloadParent();
-                break;
+                return;
             }
         }
+        model.dispose();
     }
 
     /**
      * Module libraries are looked up by vfile's presentable URL, the same name addToDepend gives
-     * them.
+     * them. The model is disposed when none is found.
      */
     private void removeFromDepend(Module module, VirtualFile vfile) {
         ModifiableRootModel model = ModuleRootManager.getInstance(module).getModifiableModel();
@@ -287,8 +291,10 @@ public class ContentAction extends ToolAction {
                 model.removeOrderEntry(entry);
                 model.commit();
                 reloadParent();
+                return;
             }
         }
+        model.dispose();
     }
 
     /**
@@ -305,8 +311,9 @@ public class ContentAction extends ToolAction {
         if (IcoIdea.ARCHIVE.equals(vfile.getFileType())) {
             libraryModel.addRoot(vfile, OrderRootType.CLASSES);
         } else {
-            // Non-local directories are not added, and neither model is committed on this path.
+            // Non-local directories are not added, and the root model is disposed on this path.
             if (!vfile.isInLocalFileSystem()) {
+                model.dispose();
                 return;
             }
             libraryModel.addJarDirectory(vfile, true);
@@ -386,7 +393,7 @@ public class ContentAction extends ToolAction {
      */
     public boolean isParent(ContentEntry entry, VirtualFile vfile) {
         do {
-            if (entry.getFile().equals(vfile)) {
+            if (vfile.equals(entry.getFile())) {
                 return true;
             }
             vfile = vfile.getParent();

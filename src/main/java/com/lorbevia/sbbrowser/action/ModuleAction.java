@@ -7,6 +7,7 @@ import com.intellij.openapi.util.Key;
 import com.lorbevia.sbbrowser.filetree.FileTree;
 
 import java.awt.event.ActionEvent;
+import java.io.File;
 
 import javax.swing.Icon;
 
@@ -36,7 +37,7 @@ public class ModuleAction extends ToolAction {
             Module module = getModule();
             project.putUserData(CURRENT_MODULE, module);
             if (module != null) {
-                fileTree.select(module.getModuleFile().getParent().getPath());
+                fileTree.select(new File(module.getModuleFilePath()).getParent());
             }
         }
     }

@@ -5,6 +5,7 @@ import com.lorbevia.sbbrowser.filetree.node.FileTreeNode;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
@@ -35,13 +36,15 @@ public class RemoveAction extends ToolAction {
 
     /**
      * Deletes depth first, stopping at the first child that fails, so a partial failure leaves the
-     * directory and remaining entries in place.
+     * directory and remaining entries in place. A link to a directory is deleted as the link only,
+     * and a directory that cannot be listed fails.
      */
     static public boolean deleteDir(File dir) {
-        if (dir.isDirectory()) {
-            // Here list() may return null when the directory cannot be read, which would throw in
-            // the loop.
+        if (dir.isDirectory() && !Files.isSymbolicLink(dir.toPath())) {
             String[] children = dir.list();
+            if (children == null) {
+                return false;
+            }
             for (String aChildren : children) {
                 boolean success = deleteDir(new File(dir, aChildren));
                 if (!success) {

@@ -77,13 +77,14 @@ public class FileTreeDialogTest {
 
     @Test
     public void expandingFoldersLoadsThemSortedAndArchivesIntoEntries() throws Exception {
+        zip(new File(dir, "flat.zip"), "e/f/g.txt", "e/h.txt");
         BaseTreeNode node = (BaseTreeNode) tree.getModel().getRoot();
         waitFor("the root", () -> loaded((BaseTreeNode) tree.getModel().getRoot()));
         for (String name : dir.getAbsolutePath().substring(1).split("/")) {
             node = child(node, name);
             expand(node);
         }
-        assertEquals(Arrays.asList("B", "arch.zip", "a.txt", "C.txt"), names(node));
+        assertEquals(Arrays.asList("B", "arch.zip", "flat.zip", "a.txt", "C.txt"), names(node));
 
         BaseTreeNode archive = child(node, "arch.zip");
         expand(archive);
@@ -91,6 +92,13 @@ public class FileTreeDialogTest {
         BaseTreeNode folder = child(archive, "d");
         expand(folder);
         assertEquals(Arrays.asList("in.txt"), names(folder));
+        BaseTreeNode flat = child(node, "flat.zip");
+        expand(flat);
+        BaseTreeNode implicit = child(flat, "e");
+        expand(implicit);
+        assertEquals(Arrays.asList("f", "h.txt"), names(implicit));
+        expand(child(implicit, "f"));
+        assertEquals(Arrays.asList("g.txt"), names(child(implicit, "f")));
 
         BaseTreeNode file = child(node, "a.txt");
         JLabel label = onEdt(() -> (JLabel) tree.getCellRenderer()
@@ -152,12 +160,16 @@ public class FileTreeDialogTest {
 
     @Test
     public void removeDeletesTheFolderWithItsContentsAndDropsTheNode() throws Exception {
+        new File(dir, "kept").mkdir();
+        new File(dir, "kept/kept.txt").createNewFile();
+        Files.createSymbolicLink(new File(dir, "B/link").toPath(), new File(dir, "kept").toPath());
         type(dialog, new File(dir, "B").getAbsolutePath());
         BaseTreeNode folder = waitSelected(tree, new File(dir, "B"));
         edt(() -> dialog.toolBar.fileAction.actionChange(dialog.toolBar.fileAction.removeAction));
         clickLater(dialog.toolBar.fileAction);
         answer(null);
         assertFalse(new File(dir, "B").exists());
+        assertTrue(new File(dir, "kept/kept.txt").exists());
         BaseTreeNode parent = (BaseTreeNode) folder.getParent();
         waitFor("the node to go", () -> child(parent, "B") == null);
     }

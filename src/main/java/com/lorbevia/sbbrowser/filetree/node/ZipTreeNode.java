@@ -3,9 +3,11 @@ package com.lorbevia.sbbrowser.filetree.node;
 import com.lorbevia.sbbrowser.filetree.icon.Ico;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -39,11 +41,13 @@ public class ZipTreeNode extends FileTreeNode {
     @Override
     public ArrayList<BaseTreeNode> findChilds() {
         ArrayList<BaseTreeNode> childs = new ArrayList<BaseTreeNode>();
+        HashSet<String> added = new HashSet<String>();
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(getFile());
-            // Any failure, including an entry name not found in the archive, leaves the list
-            // empty.
-            if((entryName != null && zipFile.getEntry(entryName).isDirectory()) || entryName == null) {
+            zipFile = new ZipFile(getFile());
+            // Any failure leaves the list empty. A folder need not have its own entry in the
+            // archive.
+            if(directory || entryName == null) {
                 Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
                 while (enumeration.hasMoreElements()) {
                     ZipEntry zipEntry = enumeration.nextElement();
@@ -55,19 +59,28 @@ public class ZipTreeNode extends FileTreeNode {
                         }
                         // Keeps direct children only. For parent "a/", "a/b/" leaves "b/", which
                         // gives one segment and is added. "a/b/c" leaves "b/c", which gives two
-                        // and is skipped.
+                        // and stands for the folder "a/b/", added once.
                         isAdd = childName.substring(entryName.length()).split("/").length == 1;
                     } else {
                         isAdd = childName.split("/").length == 1;
                     }
-                    if(isAdd) {
-                        childs.add(new ZipTreeNode(ico, this, getFile(), childName, zipEntry.isDirectory()));
+                    if(!isAdd) {
+                        childName = childName.substring(0, childName.indexOf('/', entryName != null ? entryName.length() : 0) + 1);
+                    }
+                    if(added.add(childName)) {
+                        childs.add(new ZipTreeNode(ico, this, getFile(), childName, !isAdd || zipEntry.isDirectory()));
                     }
                 }
             }
-            zipFile.close();
             Collections.sort(childs, comparator);
         } catch (Exception e) {
+        } finally {
+            try {
+                if(zipFile != null) {
+                    zipFile.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return childs;
     }
