@@ -102,22 +102,22 @@ public class IcoIdea extends IcoImpl {
         }
         if (vfile.isValid() && vfile.isDirectory()) {
             switch (ContentAction.getTypeContent(vfile, project)) {
-                case 0:
+                case ContentAction.NO_SOURCE:
                     return getNoSourceIcon();
-                case 1:
+                case ContentAction.SOURCE:
                     return getSourceFolderIcon(false);
-                case 2:
+                case ContentAction.TEST_SOURCE:
                     return getSourceFolderIcon(true);
-                case 3:
+                case ContentAction.EXCLUDE:
                     return getExcludeIcon();
-                case 4:
+                case ContentAction.ROOT_SOURCE:
                     return getSourceIcon();
-                case 5:
+                case ContentAction.ROOT_TEST_SOURCE:
                     return getTestSourceIcon();
-                case 6:
+                case ContentAction.ROOT_MODULE:
                     Module module = ProjectRootManager.getInstance(project).getFileIndex().getModuleForFile(vfile);
                     return getModuleIcon(module);
-                case 9:
+                case ContentAction.LIB_SOURCE:
                     return IconLoader.getIcon("/nodes/jarDirectory.png");
             }
         }
