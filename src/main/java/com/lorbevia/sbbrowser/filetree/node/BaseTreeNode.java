@@ -180,12 +180,10 @@ public class BaseTreeNode implements MutableTreeNode {
         // nodes without a path (e.g. roots) are always searched through
         if((path == null || (isDirectory() ? search.startsWith(path.toLowerCase() + "/") : search.startsWith(path.toLowerCase())))) {
             load(fileTree, false);
-            for(Object object: childs) {
-                if(object instanceof BaseTreeNode) {
-                    BaseTreeNode node = ((BaseTreeNode)object).select(fileTree, search);
-                    if(node != null) {
-                        return node;
-                    }
+            for(BaseTreeNode child: childs) {
+                BaseTreeNode node = child.select(fileTree, search);
+                if(node != null) {
+                    return node;
                 }
             }
             return this;
