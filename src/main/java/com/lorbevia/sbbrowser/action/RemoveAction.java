@@ -45,9 +45,8 @@ public class RemoveAction extends ToolAction {
             if (children == null) {
                 return false;
             }
-            for (String aChildren : children) {
-                boolean success = deleteDir(new File(dir, aChildren));
-                if (!success) {
+            for (String child : children) {
+                if (!deleteDir(new File(dir, child))) {
                     return false;
                 }
             }
