@@ -235,7 +235,7 @@ public class SBBrowserTest {
     @Test
     public void contentActionsNeedAModuleAFolderAndALocalFolderForDependence() throws Exception {
         ContentListButton content = find(dialog.toolBar, ContentListButton.class).get(0);
-        Object module = project.getUserData(ModuleAction.CURRENT_MODULE);
+        Module module = project.getUserData(ModuleAction.CURRENT_MODULE);
         project.putUserData(ModuleAction.CURRENT_MODULE, null);
         go("app/src");
         choose(content, "Source");

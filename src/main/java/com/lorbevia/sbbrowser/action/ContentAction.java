@@ -152,7 +152,7 @@ public class ContentAction extends ToolAction {
     public void actionPerformed(ActionEvent e) {
         // The target module is the one last chosen in the module list, kept as project user data.
         // With none chosen the action does nothing.
-        final Module module = (Module)project.getUserData(ModuleAction.CURRENT_MODULE);
+        final Module module = project.getUserData(ModuleAction.CURRENT_MODULE);
         if (module == null) {
             return;
         }

@@ -19,7 +19,7 @@ public class ModuleAction extends ToolAction {
     /**
      * Project user-data key holding the module chosen in the module list. ContentAction reads it.
      */
-    public static Key CURRENT_MODULE = new Key("Current Module");
+    public static Key<Module> CURRENT_MODULE = new Key<Module>("Current Module");
 
     private Project project;
 
