@@ -3,7 +3,6 @@ package com.lorbevia.sbbrowser.filetree.node;
 import com.lorbevia.sbbrowser.filetree.icon.Ico;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -42,9 +41,7 @@ public class ZipTreeNode extends FileTreeNode {
     public ArrayList<BaseTreeNode> findChilds() {
         ArrayList<BaseTreeNode> childs = new ArrayList<BaseTreeNode>();
         HashSet<String> added = new HashSet<String>();
-        ZipFile zipFile = null;
-        try {
-            zipFile = new ZipFile(getFile());
+        try (ZipFile zipFile = new ZipFile(getFile())) {
             // Any failure leaves the list empty. A folder need not have its own entry in the
             // archive.
             if(directory || entryName == null) {
@@ -74,13 +71,6 @@ public class ZipTreeNode extends FileTreeNode {
             }
             Collections.sort(childs, comparator);
         } catch (Exception e) {
-        } finally {
-            try {
-                if(zipFile != null) {
-                    zipFile.close();
-                }
-            } catch (IOException e) {
-            }
         }
         return childs;
     }
